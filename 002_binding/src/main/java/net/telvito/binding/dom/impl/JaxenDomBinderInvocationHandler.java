@@ -91,8 +91,8 @@ class JaxenDomBinderInvocationHandler extends
 	}
 
 	/**
-	 * Builds a new DOMXPath for each evaluation. The function context is installed only when a
-	 * resolver is given.
+	 * Builds a new DOMXPath for each evaluation. The function context is installed whenever the
+	 * bound class declares functions, with or without a resolver.
 	 */
 	private XPath newXPath(final @Nullable Node node,
 			final String expression, final @Nullable BinderXPathVariableResolver resolver)
@@ -139,6 +139,7 @@ class JaxenDomBinderInvocationHandler extends
 					return value.toString();
 				}
 			});
+		}
 
 	        if (functions != null) {
 	        	
@@ -188,7 +189,6 @@ class JaxenDomBinderInvocationHandler extends
 	        	
 	        	xpath.setFunctionContext(fnContext);
 	        }
-		}
 
 		return xpath;
 	}

@@ -262,7 +262,14 @@ final class DefaultUnmarshaller<T> implements Unmarshaller<T> {
 					continue;
 				}
 
-				ancestorHolder.addValueToArray(method, currentHolder.getObjectProxy());
+				if (method.getReturnType().isArray()) {
+
+					ancestorHolder.addValueToArray(method, currentHolder.getObjectProxy());
+
+				} else {
+
+					ancestorHolder.setValue(method, currentHolder.getObjectProxy());
+				}
 
 				nextCurrentHolder = ancestorHolder;
 			}
