@@ -94,6 +94,12 @@ public class DomBindingTest {
 		@XPath("book[")
 		String getBroken();
 
+		@XPath("book[1]/@id")
+		char getFirstBookInitial();
+
+		@XPath("@id")
+		char getInitial();
+
 		@XPath("book")
 		Book addBook(String text);
 
@@ -146,6 +152,13 @@ public class DomBindingTest {
 		Node[] getChildren();
 
 		void remove();
+	}
+
+	@Namespaces("b")
+	public interface Misdeclared {
+
+		@XPath("b:note")
+		String getNote();
 	}
 
 	private static Library bind(final DomBinder binder) {
@@ -285,6 +298,44 @@ public class DomBindingTest {
 
 				assertEquals("book[", e.getMessage());
 			}
+		}
+	}
+
+	@Test
+	public void refusesBadDeclarationsArgumentsAndConversions() {
+
+		final Library library = bind(DefaultDomBinder.getInstance());
+
+		assertEquals('1', library.getFirstBookInitial());
+
+		try {
+
+			library.getInitial();
+			fail();
+
+		} catch (final IllegalArgumentException e) {
+
+			// "lib1" is no character
+		}
+
+		try {
+
+			DomBinderUtils.xmlContentToJava(XML, Misdeclared.class);
+			fail();
+
+		} catch (final IllegalArgumentException e) {
+
+			assertTrue(e.getMessage().contains("prefix=uri"));
+		}
+
+		try {
+
+			DomBinderUtils.xmlContentToJava((String) null, Library.class);
+			fail();
+
+		} catch (final IllegalArgumentException e) {
+
+			assertTrue(e.getMessage().contains("xmlContent"));
 		}
 	}
 
