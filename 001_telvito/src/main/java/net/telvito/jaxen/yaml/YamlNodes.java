@@ -14,7 +14,7 @@ import net.telvito.logging.AvcLog;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.LogFactory;
 
-abstract class YamlNodes extends AbstractUtils {
+public abstract class YamlNodes extends AbstractUtils {
 
 	private static final AvcLog log = new AvcLog(LogFactory.getLog(YamlNodes.class));
 

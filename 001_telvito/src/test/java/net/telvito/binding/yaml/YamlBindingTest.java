@@ -59,6 +59,15 @@ public class YamlBindingTest {
 
 		@XPath("y:key[")
 		String getBroken();
+
+		@XPath("@price")
+		double getPrice();
+
+		@XPath("y:key[@name='sizes']/y:item")
+		int[] getSizes();
+
+		@XPath("y:item")
+		String[] getItems();
 	}
 
 	public interface Book {
@@ -84,6 +93,9 @@ public class YamlBindingTest {
 
 		@XPath("books")
 		Book[] getBooks();
+
+		@XPath("sizes")
+		int[] getSizes();
 	}
 
 	@Namespaces("y=http://project-ns.example/")
@@ -172,6 +184,22 @@ public class YamlBindingTest {
 
 			assertEquals(1, library.getMottoCount());
 			assertEquals("  ", library.getMotto());
+		}
+	}
+
+	@Test
+	public void keepsNumbersInMapsAndLists() {
+
+		final Object yaml = new Yaml().load("library:\n  price: 4.5\n  sizes: [1, 2]\n");
+
+		for (final YamlBinder binder : BINDERS) {
+
+			assertEquals(4.5, binder.bind(yaml, Library.class).getPrice(), 0);
+			assertArrayEquals(new int[] { 1, 2 }, binder.bind(yaml, Library.class).getSizes());
+			assertArrayEquals(new int[] { 1, 2 }, binder.bind(configuration(true, false, false), yaml,
+					NamedLibrary.class).getSizes());
+			assertArrayEquals(new String[] { "1", "x", "true" }, binder.bind(new Yaml().load("library: [1, x, true]\n"),
+					Library.class).getItems());
 		}
 	}
 

@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import net.telvito.binding.BindConfiguration;
+import net.telvito.jaxen.yaml.YamlNodes;
 import net.telvito.jaxen.yaml.YamlXPath;
 
 import org.apache.commons.lang3.StringUtils;
@@ -83,8 +84,8 @@ public class DomYamlConverter {
 	}
 
 	/**
-	 * Null values are skipped. String, Integer, Long and Boolean values become attributes of
-	 * element by default, or child elements when nodesElementsEverywhere is set.
+	 * Null values are skipped. Simple values (YamlNodes.isSimpleValue) become attributes of element
+	 * by default, or child elements when nodesElementsEverywhere is set.
 	 */
 	private void parseYaml(final Element element, final Map<?, ?> yaml) {
 
@@ -102,8 +103,7 @@ public class DomYamlConverter {
 				continue;
 			}
 
-			if (value instanceof String || value instanceof Integer || value instanceof Long
-					|| value instanceof Boolean) {
+			if (YamlNodes.isSimpleValue(value)) {
 
 				final String s = value.toString();
 
@@ -261,18 +261,18 @@ public class DomYamlConverter {
 						
 						child = createElement(name);
 						
-						if (o instanceof String) {
+						if (o != null && YamlNodes.isSimpleValue(o)) {
 							
-							appendTextNode(child, (String) o);
+							appendTextNode(child, o.toString());
 						}
 						
 					} else {
 						
 						child = createElementNS("item");
 
-						if (o instanceof String) {
+						if (o != null && YamlNodes.isSimpleValue(o)) {
 							
-							appendTextNode(child, (String) o);
+							appendTextNode(child, o.toString());
 						}
 					}
 
@@ -289,8 +289,8 @@ public class DomYamlConverter {
 	}
 
 	/**
-	 * Each entry becomes an item element; only String and Map entries are accepted, and any other
-	 * type, numbers included, throws.
+	 * Each entry becomes an item element; only simple values and Map entries are accepted, and any
+	 * other type throws.
 	 */
 	private void parseYaml(final Element element, final List<?> yaml) {
 
@@ -303,9 +303,9 @@ public class DomYamlConverter {
 
 			element.appendChild(child);
 
-			if (o instanceof String) {
+			if (o != null && YamlNodes.isSimpleValue(o)) {
 
-				appendTextNode(child, (String) o);
+				appendTextNode(child, o.toString());
 
 			} else if (o instanceof Map) {
 
