@@ -2,9 +2,13 @@ package net.telvito.binding.sax;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.telvito.binding.BindingException;
 import net.telvito.binding.annotation.XPath;
@@ -59,6 +63,22 @@ public class SAXBinderTest {
 		String getName();
 	}
 
+	@XPath("/tree")
+	public interface Tree {
+
+		@XPath("node")
+		Node[] getNodes();
+	}
+
+	public interface Node {
+
+		@XPath("@weight")
+		int getWeight();
+
+		@XPath("node")
+		Node[] getNodes();
+	}
+
 	public interface Root {
 
 		@XPath(".")
@@ -94,6 +114,28 @@ public class SAXBinderTest {
 		final Element root = DomBinderUtils.xmlContentToJava(XML, Root.class).getElement();
 
 		assertLibrary(new DefaultSAXJDomBinder().bind(root, Library.class));
+	}
+
+	@Test
+	public void bindsARecursiveTypeAndReadsAnAbsentNumberAsZero() {
+
+		final Tree tree = new DefaultSAXBinder().bind(
+				source("<tree><node weight='2'><node><node weight='5'/></node></node></tree>"), Tree.class);
+
+		assertEquals(2, tree.getNodes()[0].getWeight());
+		assertEquals(0, tree.getNodes()[0].getNodes()[0].getWeight());
+		assertEquals(5, tree.getNodes()[0].getNodes()[0].getNodes()[0].getWeight());
+	}
+
+	@Test
+	public void resultsAreEqualOnlyToThemselves() {
+
+		final Library library = new DefaultSAXBinder().bind(source(XML), Library.class);
+
+		final Set<Object> set = new HashSet<Object>(Arrays.asList(library, library, library.getOwner()));
+
+		assertEquals(2, set.size());
+		assertFalse(library.equals(library.getOwner()));
 	}
 
 	@Test

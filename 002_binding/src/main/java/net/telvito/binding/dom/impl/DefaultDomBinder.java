@@ -20,7 +20,7 @@ public final class DefaultDomBinder extends JaxenDomBinder {
 		return instance;
 	}
 
-	private static DomBinder instance = null;
+	private static volatile DomBinder instance = null;
 
 	/**
 	 * Checks again under the lock, so a caller that lost the race keeps the instance that was

@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 
 import net.telvito.binding.BindConfiguration;
@@ -35,6 +36,11 @@ final class DefaultUnmarshaller<T> implements Unmarshaller<T> {
 	private final Class<T> clazz;
 
 	private final ClassLoader classLoader;
+
+	/**
+	 * The types that configure is configuring on the current path.
+	 */
+	private final Set<Class<?>> configuring = new HashSet<Class<?>>();
 
 	public DefaultUnmarshaller(final BindConfiguration configuration, final ClassLoader classLoader, final Class<T> clazz) {
 
@@ -94,6 +100,8 @@ final class DefaultUnmarshaller<T> implements Unmarshaller<T> {
 
 		addElementPattern(context, elementUnmarshall);
 
+		configuring.add(clazz);
+
 		for (final Method method : clazz.getDeclaredMethods()) {
 
 			final XPath xpathAnnotation = method.getAnnotation(XPath.class);
@@ -126,18 +134,25 @@ final class DefaultUnmarshaller<T> implements Unmarshaller<T> {
 					if (CastUtils.isSimpleType(Primitives.wrap(type))) {
 
 						// Simple types take the element's text. Any other type becomes a nested
-						// object, configured recursively under the longer path.
+						// object, configured recursively under the longer path; a type that is
+						// already being configured on this path is configured by startElement
+						// when its element comes.
 						elementUnmarshall.addCharactersMethod(pattern, method);
 
 					} else {
 
 						elementUnmarshall.addChildMethod(pattern, method);
 
-						configure(pattern, type);
+						if (!configuring.contains(type)) {
+
+							configure(pattern, type);
+						}
 					}
 				}
 			}
 		}
+
+		configuring.remove(clazz);
 	}
 
 	private ValuesHolder currentHolder;
@@ -178,6 +193,17 @@ final class DefaultUnmarshaller<T> implements Unmarshaller<T> {
 				&& currentHolder.getElementUnmarshall().getCharactersMethod(currentPath) != null) {
 
 			sb.setLength(0);
+		}
+
+		final Method childMethod = currentHolder == null ? null
+				: currentHolder.getElementUnmarshall().getChildMethod(currentPath);
+
+		// The child of a recursive type is configured here, one level at a time.
+		if (childMethod != null && !elementPatterns.containsKey(currentPath)) {
+
+			final Class<?> returnType = childMethod.getReturnType();
+
+			configure(currentPath, returnType.isArray() ? returnType.getComponentType() : returnType);
 		}
 
 		final Collection<ElementUnmarshall> elementUnmarshalls = elementPatterns.get(currentPath);

@@ -4,6 +4,7 @@ import static com.telvito.util.ExceptionUtils.nonNullArgument;
 
 import com.telvito.common.annotation.Nullable;
 import com.telvito.lang.NotImplementedException;
+import com.google.common.base.Defaults;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
@@ -103,6 +104,23 @@ final class ValuesHolder implements InvocationHandler {
 		nonNullArgument(proxy, "proxy");
 		nonNullArgument(method, "method");
 
+		// equals, hashCode and toString of Object: proxy identity, identity hash and this holder.
+		if (Object.class.equals(method.getDeclaringClass())) {
+
+			final String name = method.getName();
+
+			if ("equals".equals(name)) {
+
+				return proxy == args[0];
+
+			} else if ("hashCode".equals(name)) {
+
+				return System.identityHashCode(proxy);
+			}
+
+			return toString();
+		}
+
 		// Only no-argument getters are supported.
 		if (args != null && args.length != 0) {
 
@@ -113,14 +131,14 @@ final class ValuesHolder implements InvocationHandler {
 
 		final Class<?> returnType = method.getReturnType();
 
-		// An unset String reads as "". Other unset reference types return null, and an unset
-		// primitive getter makes the proxy throw NullPointerException.
+		// An unset String reads as "", an unset primitive as its default (0 or false). Other unset
+		// reference types return null.
 		if (value == null && String.class.equals(returnType)) {
 
 			return "";
 		}
 
-		return value;
+		return value == null ? Defaults.defaultValue(returnType) : value;
 	}
 
 }
