@@ -98,9 +98,7 @@ public abstract class DomBinderUtils extends BinderUtils {
 		// recognise it throws ParserConfigurationException here, and the public methods rethrow
 		// that unchecked.
 		documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-
-		return documentBuilder;
+		return documentBuilderFactory.newDocumentBuilder();
 	}
 
 	private static Element loadXmlContent(final String xmlContent) throws ParserConfigurationException, SAXException,

@@ -158,9 +158,7 @@ abstract class AbstractDomBinderInvocationHandler extends AbstractBinderInvocati
 
 	private Document getOwnerDocument(final Node node) {
 
-		final Document ownerDocument = node.getOwnerDocument();
-
-		return ownerDocument;
+		return node.getOwnerDocument();
 	}
 
 	@Override

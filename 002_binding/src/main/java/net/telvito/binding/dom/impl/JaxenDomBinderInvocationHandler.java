@@ -168,7 +168,7 @@ class JaxenDomBinderInvocationHandler extends
 							return initialFunctionContext.getFunction(namespaceURI, prefix, localName);
 						}
 						
-						final Function function = new Function() {
+						return new Function() {
 							
 							@Override
 							@Nullable
@@ -179,11 +179,9 @@ class JaxenDomBinderInvocationHandler extends
 								// A null argument list is passed on as null; otherwise the list is
 								// copied into an Object array.
 								return domFunction.evaluate(
-										args == null ? null : (Object[]) Iterables.toArray(args, Object.class));
+										args == null ? null : Iterables.toArray(args, Object.class));
 							}
 						};
-								
-						return function;
 					}
 	        	};
 	        	
@@ -243,7 +241,7 @@ class JaxenDomBinderInvocationHandler extends
 
 			XPath xpath = newXPath(node, expression, resolver);
 
-			return (String) xpath.stringValueOf(node);
+			return xpath.stringValueOf(node);
 
 		} catch (final JaxenException e) {
 

@@ -125,7 +125,7 @@ class JaxpDomBinderInvocationHandler extends AbstractDomBinderInvocationHandler 
 								// A null list is passed on as null; otherwise the arguments are
 								// copied into an Object array.
 								return domFunction.evaluate(
-										args == null ? null : (Object[]) Iterables.toArray(args, Object.class));
+										args == null ? null : Iterables.toArray(args, Object.class));
 							}
 						};
 					}
@@ -158,10 +158,8 @@ class JaxpDomBinderInvocationHandler extends AbstractDomBinderInvocationHandler 
 
 		try {
 
-			final Object result = xpath.evaluate(xpathExpression, node,
+			return xpath.evaluate(xpathExpression, node,
 					returnType);
-
-			return result;
 
 		} catch (final XPathExpressionException e) {
 
